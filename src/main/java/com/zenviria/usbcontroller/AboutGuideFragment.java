@@ -1,0 +1,51 @@
+package com.zenviria.usbcontroller;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.e_2;
+
+public final class AboutGuideFragment extends android.support.v4.app.m {
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_about_guide, container, false);
+        if (!a().getPackageName().equals("com.zenviria.usbcontrollerpaid") && !a().getPackageName().equals("com.zenviria.avrcontrollerpaid")) {
+            AdView mAdView = (AdView) view.findViewById(R.id.adviewAboutGuide);
+            if (mAdView != null) {
+                mAdView.a(new e_2()
+                        .a("android_studio:ad_template")
+                        .a(true)
+                        .a());
+            }
+        }
+        TextView textview = (TextView) view.findViewById(R.id.textviewAboutGuideParagraph);
+        textview.setText(b().getString(R.string.Guide));
+        ImageView companyImageView;
+        companyImageView = (ImageView) view.findViewById(R.id.imageviewCompanyLogo);
+        if (companyImageView != null) {
+            companyImageView.setOnClickListener(new SiteLinkClickListener(this));
+        }
+        companyImageView = (ImageView) view.findViewById(R.id.imageviewAppLogo);
+        if (companyImageView != null) {
+            companyImageView.setOnClickListener(new HelpLinkClickListener(this));
+        }
+        Button privacyButton = (Button) view.findViewById(R.id.buttonPrivacy);
+        if (privacyButton != null) {
+            privacyButton.setOnClickListener(new PrivacyLinkClickListener(this));
+        }
+        Button closeButton = (Button) view.findViewById(R.id.buttonBack);
+        closeButton.setOnClickListener(new CloseClickListener(this));
+
+        return view;
+    }
+
+}

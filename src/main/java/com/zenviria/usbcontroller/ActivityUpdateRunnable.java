@@ -1,0 +1,43 @@
+package com.zenviria.usbcontroller;
+
+final class ActivityUpdateRunnable implements Runnable {
+        /**
+         * Checks run only when assertions are enabled for USBControllerActivity.
+         */
+        private static final boolean assertionsOff = !USBControllerActivity.class.desiredAssertionStatus();
+        final USBControllerActivity activity;
+        final USBControllerFragment fragment;
+        ActivityUpdateRunnable(USBControllerActivity parent, USBControllerFragment restore) {
+            activity = parent;
+            fragment = restore;
+        }
+
+        public final void run() {
+            // This must run only while activity.running is true.
+            if (!assertionsOff) {
+                if (true != activity.running) {
+                    throw new AssertionError();
+                }
+            }
+
+            // The fragment is attached before refreshState and updateButtons, which run after it.
+            activity.cpu.attachFragment(fragment);
+            USBControllerFragment.doNothing();
+
+            USBControllerActivity.refreshState(activity);
+            activity.invalidateOptionsMenu();
+
+            fragment.updateButtons();
+
+            // -1 in tempA means there is nothing to copy. Any other value requires counter to be 0
+            // before it goes into spare.
+            if (-1 != activity.cpu.tempA) {
+                if (!assertionsOff) {
+                    if (0 != activity.cpu.counter) {
+                        throw new AssertionError();
+                    }
+                }
+                activity.cpu.spare = activity.cpu.tempA;
+            }
+        }
+    }

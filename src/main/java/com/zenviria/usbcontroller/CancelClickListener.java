@@ -1,0 +1,25 @@
+package com.zenviria.usbcontroller;
+
+import android.app.Activity;
+import android.view.View;
+
+// Return to caller on cancel button press
+//
+final class CancelClickListener implements View.OnClickListener {
+    final  UsbSettingsFragment m;
+
+    CancelClickListener(UsbSettingsFragment form) {
+        m = form;
+    }
+
+    /**
+     * Sets RESULT_CANCELED without data, so the caller receives no changed values.
+     */
+    @Override
+    public final void onClick(View view) {
+        // Set a failure result and return
+        m.a().setResult(Activity.RESULT_CANCELED);
+        m.a().finish();
+    }
+
+}

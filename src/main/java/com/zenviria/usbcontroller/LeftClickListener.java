@@ -1,0 +1,22 @@
+package com.zenviria.usbcontroller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+final class LeftClickListener implements View.OnClickListener {
+    final EditProgramFragment fragment;
+    LeftClickListener(EditProgramFragment arg1) {
+        fragment = arg1;
+        }
+
+    public final void onClick(View v) {
+        Intent confirmSave = fragment.buildResultIntent();
+
+        // ButtonIndex -1 sets this apart from Save, which adds no ButtonIndex, and Right, which
+        // uses 1.
+        confirmSave.putExtra("com.zenviria.usbcontroller.ButtonIndex", -1);
+        fragment.a().setResult(Activity.RESULT_OK, confirmSave);
+        fragment.a().finish();
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenviria.usbcontroller;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+// Post a intent to view the Web page given in a string resource
+//
+final class PrivacyLinkClickListener implements View.OnClickListener {
+    final AboutGuideFragment activity;
+
+    PrivacyLinkClickListener(AboutGuideFragment form) {
+        this.activity = form;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        //open a web site with a new intent
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.b().getString(R.string.zenviria_privacy)));
+        // Uri.parse does not validate the text, so a malformed R.string.zenviria_privacy value
+        // fails only when the intent is resolved.
+        activity.a(intent);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.zenviria.usbcontroller;
+
+import android.os.Bundle;
+
+/**
+ * Public fields are read and written directly by other classes. The values below are the defaults
+ * for a fresh instance.
+ */
+public final class RetainedStateFragment extends android.support.v4.app.m {
+
+    public boolean deviceAttached;
+
+    public TaskWaitList taskWaitList;
+
+    public MemoryImage memoryImage;
+
+    /**
+     * retryLimit, holdLimit and bufferSize start at 10, 5 and 32768. The counters start at zero.
+     */
+    public int timeoutCounter = 0;
+    public int retryLimit     = 10;
+    public int holdLimit      = 5;
+    public int bufferSize     = 32768;
+    public int pollCount      = 0;
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (v != null) {
+            throw new IllegalStateException("Can't retain fragements that are nested in other fragments");
+        }
+        // keep this instance around
+        B = true;
+    }
+
+}
