@@ -21,7 +21,7 @@ final class DevicePrepTask implements Runnable {
         // cleared, so a later attempt has to acquire both again.
         if (connection != null) {
             // Send bytes to initialize the PWM generator
-            fragment.SendPWMByte(connection);
+            USBControllerFragment.sendHeldCommand(fragment, connection);
             // The connection is closed right after the PWM bytes are sent, so every prep opens its
             // own.
             connection.close();
@@ -39,7 +39,7 @@ final class DevicePrepTask implements Runnable {
         }
 
         // Update the button states
-        fragment.updateIoButtonStates();
+        USBControllerFragment.resetTransferring(fragment);
         ((USBControllerActivity)fragment.a()).running = false;
         ((USBControllerActivity)fragment.a()).invalidateOptionsMenu();
         fragment.updateButtons();

@@ -1,5 +1,7 @@
 package com.zenviria.usbcontroller;
 
+import android.content.Context;
+import android.os.PowerManager;
 import android.view.View;
 
 final class SendDataClickListener implements View.OnClickListener {
@@ -49,6 +51,9 @@ final class SendDataClickListener implements View.OnClickListener {
                         ((USBControllerActivity) fragment.a()).running = true;
                         ((USBControllerActivity) fragment.a()).invalidateOptionsMenu();
                         fragment.showBusy();
+                        fragment.wakeLock = ((PowerManager) fragment.a().getSystemService(Context.POWER_SERVICE))
+                                .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "USBController:SendData");
+                        fragment.wakeLock.acquire();
                         Thread thread = new Thread(new DevicePrepTask(fragment));
                         thread.start();
                     } else {

@@ -27,7 +27,7 @@ public abstract class SingleFragmentActivity extends p{
         if (null == oldFragment) {
             oldFragment = createFragment();
             manager.a()
-                    .a(oldFragment)
+                    .a(R.id.fragmentContainer, oldFragment)
                     .a();
         }
     }

@@ -372,6 +372,12 @@ public class USBControllerActivity extends android.support.v7.a.s {
         thread.start();
     }
     
+    // Ends the CPU run; ButtonStateUpdater, which runs next, expects running to be false.
+    static boolean refreshState(USBControllerActivity activity) {
+        activity.running = false;
+        return false;
+    }
+
     private static boolean isStorageMounted() {
 		String externalStorageState = Environment.getExternalStorageState();
 		return Environment.MEDIA_MOUNTED.equals(externalStorageState);

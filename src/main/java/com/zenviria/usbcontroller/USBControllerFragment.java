@@ -10,6 +10,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
     String status = null;
 
     boolean transferring = false;
+    PowerManager.WakeLock wakeLock = null;
     boolean permissionGranted;
     UsbDevice printerDevice = null;
     int interfaceIndex = -1;
@@ -138,7 +140,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
         int repeatCount = activity != null ? activity.holdCount : 32767;
         fragment.sendBulkRepeated(printerConnection, commandBuffer, repeatCount);
         String doneText = String.format(" DONE ");
-        fragment.statusText.post(new PostedStatusRunnable(fragment, doneText));
+        fragment.statusText.post(new StatusTextSetter(fragment, doneText));
     }
 
     void updateToggles(byte cValue) {
@@ -150,6 +152,11 @@ public class USBControllerFragment extends android.support.v4.app.m {
     static boolean resetTransferring(USBControllerFragment fragment) {
         fragment.transferring = false;
         return false;
+    }
+
+    // Releases the wake lock that SendDataClickListener acquired for the send worker.
+    final void releaseWakeLock() {
+        wakeLock.release();
     }
 
     static boolean resetDeviceSearched(USBControllerFragment fragment) {
