@@ -81,14 +81,10 @@ class MemoryImage {
     }
 
     /**
-     * Because the arrays are static, finalizing any instance clears them for every instance.
+     * The arrays are static and belong to the newest instance too, so finalizing one leaves them.
      */
     @Override
     public void finalize() {
-        // Release the memory matrices
-        scratch   = null;
-        auxMemory = null;
-        memory    = null;
     }
 
     public void reset() {

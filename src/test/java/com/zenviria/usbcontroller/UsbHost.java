@@ -66,12 +66,16 @@ final class UsbHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, as the workers post to it. */
+    /**
+     * Runs the main looper until the condition holds, and once more after, for what the workers
+     * posted to it before.
+     */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
+            boolean held = condition.getAsBoolean();
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (held) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
