@@ -48,11 +48,10 @@ public class MainScreenTest {
     }
 
     /** Starts with a printer attached and permission granted. */
-    private UsbDevice startWithPrinter() {
+    private void startWithPrinter() {
         UsbDevice printer = UsbHost.attach(UsbHost.printer());
         start();
         UsbHost.answerPermission(printer, true);
-        return printer;
     }
 
     /** Starts with a printer and tasks 1 = (0x01, 2 pulses), 2 = (0x80, 1 pulse), 3 = END. */
