@@ -57,12 +57,12 @@ public class MainScreenTest {
     /** Starts with a printer and tasks 1 = (0x01, 2 pulses), 2 = (0x80, 1 pulse), 3 = END. */
     private void startWithProgram() {
         startWithPrinter();
-        editTask(1, 0x01, 2, 5);
-        editTask(2, 0x80, 1, 5);
+        editTask(activity, 1, 0x01, 2, 5);
+        editTask(activity, 2, 0x80, 1, 5);
     }
 
     /** Enters a task through the editor's result, as EditProgramActivity returns it. */
-    private void editTask(int number, int data, int pulseCount, int deviceId) {
+    static void editTask(USBControllerActivity activity, int number, int data, int pulseCount, int deviceId) {
         Intent result = new Intent()
                 .putExtra("com.zenviria.usbcontroller.Number", number)
                 .putExtra("com.zenviria.usbcontroller.PulseCount", pulseCount)
@@ -124,7 +124,7 @@ public class MainScreenTest {
         UsbHost.waitUntil(() -> fragment.waitListIndex == -1);
         assertArrayEquals(new byte[] {0x01, 0x01, (byte) 0x80}, UsbHost.Connection.received());
 
-        editTask(2, 0x80, 1, 0);
+        editTask(activity, 2, 0x80, 1, 0);
         fragment.buttonRunProgram.performClick();
         UsbHost.waitUntil(() -> fragment.waitListIndex == -1);
         assertArrayEquals(new byte[] {0x01, 0x01, (byte) 0x80, 0x01, 0x01}, UsbHost.Connection.received());

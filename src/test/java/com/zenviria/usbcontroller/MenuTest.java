@@ -146,9 +146,7 @@ public class MenuTest {
 
     @Test
     public void fileNewEmptiesTheTaskListAndUnloads() {
-        main.onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("com.zenviria.usbcontroller.Number", 1)
-                .putExtra("com.zenviria.usbcontroller.PulseCount", 3)
-                .putExtra("com.zenviria.usbcontroller.DeviceData", (byte) 5));
+        MainScreenTest.editTask(main, 1, 5, 3, 5);
         assertTrue(MainScreenTest.menu(main).findItem(R.id.action_project_go).isEnabled());
 
         shadowOf(main).clickMenuItem(R.id.action_file_new);

@@ -23,9 +23,7 @@ public class RecreationTest {
     public void taskListSettingsImageAndFileSlotSurviveRecreation() {
         ActivityController<USBControllerActivity> controller = Robolectric.buildActivity(USBControllerActivity.class).setup();
         USBControllerActivity before = controller.get();
-        before.onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("com.zenviria.usbcontroller.Number", 2)
-                .putExtra("com.zenviria.usbcontroller.PulseCount", 6)
-                .putExtra("com.zenviria.usbcontroller.DeviceData", (byte) 0x40));
+        MainScreenTest.editTask(before, 2, 0x40, 6, 5);
         before.onActivityResult(129, Activity.RESULT_OK, new Intent()
                 .putExtra("com.zenviria.usbcontroller.TimeoutDuration", 25)
                 .putExtra("com.zenviria.usbcontroller.HoldCount", 11));
