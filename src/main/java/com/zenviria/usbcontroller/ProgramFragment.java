@@ -26,20 +26,26 @@ final class ProgramFragment extends MemoryImage {
         return 0 != flags;
     }
 
-    // Sends each task's data byte pulse-count times, from task tempA on. It stops at the END task
-    // (pulse count 0 or id 0) or once counter is 0 (Stop), leaves counter at 0 and tempA at the
-    // task where it stopped, and returns how many tasks ran.
+    // Sends each task's data byte pulse-count times, from task tempA on, and stores the next
+    // task's index in tempA after each one. It stops at the END task (pulse count 0 or id 0) or
+    // once counter is 0 (Stop), leaves counter at 0 and returns how many tasks ran. A run whose
+    // fragment has left its activity (recreation restarted the CPU) ends before its next task and
+    // leaves counter to the restarted run.
     @Override
     public int attachFragment(android.support.v4.app.m context) {
         USBControllerFragment fragment = (USBControllerFragment) context;
         int ran = 0;
-        while ((0 != counter) && (tempA < TaskWaitList.taskCount)) {
-            int pulseCount = readDword(0x108 + tempA * Integer.SIZE/Byte.SIZE);
-            if ((0 == pulseCount) || (0 == readByte(0x248 + tempA))) {
+        int task = tempA;
+        while ((0 != counter) && (task < TaskWaitList.taskCount)) {
+            if (null == fragment.a()) {
+                return ran;
+            }
+            int pulseCount = readDword(0x108 + task * Integer.SIZE/Byte.SIZE);
+            if ((0 == pulseCount) || (0 == readByte(0x248 + task))) {
                 break;
             }
-            fragment.sendByteRepeated(readByte(0x208 + tempA), pulseCount);
-            tempA++;
+            fragment.sendByteRepeated(readByte(0x208 + task), pulseCount);
+            tempA = (short) ++task;
             ran++;
         }
         counter = 0;

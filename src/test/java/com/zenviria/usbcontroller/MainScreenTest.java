@@ -19,12 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The main screen's jobs over USB: start, Host Check, permission, Send Data, Run Program, Go/Stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbHost.Connection.class)
 public class MainScreenTest {
+    private ActivityController<USBControllerActivity> controller;
     private USBControllerActivity activity;
     private USBControllerFragment fragment;
 
@@ -34,7 +41,8 @@ public class MainScreenTest {
     }
 
     private void start() {
-        activity = Robolectric.setupActivity(USBControllerActivity.class);
+        controller = Robolectric.buildActivity(USBControllerActivity.class).setup();
+        activity = controller.get();
         fragment = (USBControllerFragment) activity.c().a(R.id.fragment);
     }
 
@@ -220,5 +228,36 @@ public class MainScreenTest {
         UsbHost.Connection.release();
         waitForWorker();
         assertArrayEquals(new byte[] {0x01, 0x01}, UsbHost.Connection.received());
+    }
+
+    @Test
+    public void recreationWhileGoRunsRestartsTheRunAndEndsTheOldOne() throws Exception {
+        startWithPrinter();
+        editTask(activity, 1, 0x01, 1, 5);
+        editTask(activity, 2, 0x80, 1, 5);
+        editTask(activity, 3, 0x02, 1, 5);
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            UsbHost.Connection.holdNext(() -> shadowOf(activity).clickMenuItem(R.id.action_project_go));
+            Thread oldRun = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("ActivityUpdateRunnable")))
+                    .findFirst().get().getKey();
+            // The restarted run waits until the old one has ended, so the old one meets it mid-run.
+            Runnable releaseOldRun = UsbHost.Connection.holdLater();
+            controller.recreate();
+            activity = controller.get();
+            fragment = (USBControllerFragment) activity.c().a(R.id.fragment);
+            releaseOldRun.run();
+            oldRun.join(10000);
+            UsbHost.Connection.release();
+            waitForWorker();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(Collections.emptyList(), thrown);
+        assertArrayEquals(new byte[] {0x01, 0x01, (byte) 0x80, 0x02}, UsbHost.Connection.received());
+        assertFalse(activity.running);
     }
 }

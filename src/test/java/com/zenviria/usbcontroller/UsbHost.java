@@ -107,6 +107,13 @@ final class UsbHost {
             assertTrue("no transfer", held.await(10, TimeUnit.SECONDS));
         }
 
+        /** Holds the transfers that start from now on; the call returned lets the held ones go on. */
+        static Runnable holdLater() {
+            CountDownLatch before = gate;
+            gate = new CountDownLatch(1);
+            return before::countDown;
+        }
+
         static void release() {
             gate.countDown();
         }
