@@ -54,8 +54,9 @@ public class EditProgramTest {
         ((EditText) editor.findViewById(R.id.edittextPulseCount)).setText(text);
     }
 
-    private static String text(Activity editor, int id) {
-        return ((TextView) editor.findViewById(id)).getText().toString();
+    /** The text that a view of the activity shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A fling on the activity, by dx and dy pixels. */

@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class MenuTest {
         ((EditText) settings.findViewById(id)).setText(text);
     }
 
-    private static String field(Activity settings, int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
-    }
-
     /** Opens Settings from the menu and checks the values it shows. */
     private ActivityController<USBSettingsActivity> openSettings(String timeout, String retry, String hold) {
         shadowOf(main).clickMenuItem(R.id.action_settings);
@@ -51,9 +46,9 @@ public class MenuTest {
         assertEquals(129, started.requestCode);
         ActivityController<USBSettingsActivity> controller =
                 Robolectric.buildActivity(USBSettingsActivity.class, started.intent).setup();
-        assertEquals(timeout, field(controller.get(), R.id.edittextTimeoutDuration));
-        assertEquals(retry, field(controller.get(), R.id.edittextRetryCount));
-        assertEquals(hold, field(controller.get(), R.id.edittextHoldCount));
+        assertEquals(timeout, EditProgramTest.text(controller.get(), R.id.edittextTimeoutDuration));
+        assertEquals(retry, EditProgramTest.text(controller.get(), R.id.edittextRetryCount));
+        assertEquals(hold, EditProgramTest.text(controller.get(), R.id.edittextHoldCount));
         return controller;
     }
 
@@ -90,8 +85,8 @@ public class MenuTest {
         ActivityController<USBSettingsActivity> controller = openSettings("10", "5", "32768");
         setField(controller.get(), R.id.edittextHoldCount, "99");
         controller.recreate();
-        assertEquals("99", field(controller.get(), R.id.edittextHoldCount));
-        assertEquals("10", field(controller.get(), R.id.edittextTimeoutDuration));
+        assertEquals("99", EditProgramTest.text(controller.get(), R.id.edittextHoldCount));
+        assertEquals("10", EditProgramTest.text(controller.get(), R.id.edittextTimeoutDuration));
     }
 
     @Test
@@ -105,7 +100,7 @@ public class MenuTest {
         Intent intent = nextStarted();
         assertEquals(AboutGuideActivity.class.getName(), intent.getComponent().getClassName());
         AboutGuideActivity about = Robolectric.buildActivity(AboutGuideActivity.class, intent).setup().get();
-        assertEquals(main.getString(R.string.Guide), field(about, R.id.textviewAboutGuideParagraph));
+        assertEquals(main.getString(R.string.Guide), EditProgramTest.text(about, R.id.textviewAboutGuideParagraph));
         int[][] links = {{R.id.imageviewCompanyLogo, R.string.zenviria},
                 {R.id.imageviewAppLogo, R.string.zenviria_app_help}, {R.id.buttonPrivacy, R.string.zenviria_privacy}};
         for (int[] link : links) {
