@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -72,9 +71,9 @@ class MemoryImage {
         // Nullify the scratch matrix
         scratch   = null;
 
-        // A startAddress above endAddress means no range has been loaded or stored yet.
+        // An empty range at 256 means no range has been loaded or stored yet.
         startAddress = 256;
-        endAddress = 0;
+        endAddress = 256;
 
         cursorA = 0;
         cursorB = 0;
@@ -220,8 +219,7 @@ class MemoryImage {
     // Load a memory image from a stream in the format given by the file extension
     //
     public static int loadImage(DataInputStream dis, BufferedReader bis, String extension) {
-        // Only the .HEX path counts loaded bytes. An IOException is swallowed, and the count
-        // reached so far is returned.
+        // Only the .HEX path counts loaded bytes. A read error returns -1.
         int count   = 0;
         int length  = 0;
         int address = 0;
@@ -248,28 +246,28 @@ class MemoryImage {
                         ) {
                     // DataInputStream reads these shorts big-endian, unlike the little-endian
                     // words inside the image.
-                    address = dis.readShort();
-                    length  = dis.readShort();
+                    address = dis.readUnsignedShort();
+                    length  = dis.readUnsignedShort();
                 }
                 else {
                     if (0 == extension.compareToIgnoreCase(".COM")) {
                         address = 256;
-                        length = (short)((File)null).length();
+                        length = dis.available();
                     }
                     else {
-                        length = (short)((File)null).length();
+                        length = dis.available();
                         address = 0;
                     }
                 }
 
-                dis.read(memory, address, length);
+                dis.readFully(memory, address, length);
                 startAddress = (short)address;
-                endAddress = (short)(address - 1);
+                endAddress = (short)(address + length);
 
                 if (0 == length) count = endAddress - startAddress;
             }
         }
-        catch (IOException ioe) { }
+        catch (IOException ioe) { count = -1; }
 
         return count;
     }
@@ -283,8 +281,8 @@ class MemoryImage {
 
         try {
             if (0 == extension.compareToIgnoreCase(".HEX")) {
-                // HEX output returns its extent. The binary path returns 0 on success and on error
-                // alike.
+                // HEX output returns its extent. The binary path returns 0 on success and -1 on
+                // error.
                 int count = saveHexRecords(bos, base, length);
                 return count;
             }
@@ -292,9 +290,9 @@ class MemoryImage {
             // Prepend address and length
             dos.writeShort(base);
             dos.writeShort(length);
-            dos.write(memory, base, length);
+            dos.write(memory, base & 0x0ffff, length & 0x0ffff);
         }
-        catch (IOException ioe) { }
+        catch (IOException ioe) { return -1; }
         return 0;
     }
 
@@ -362,7 +360,7 @@ class MemoryImage {
         }
         catch (IOException ioe) { }
 
-        return 0;
+        return -1;
     }
 
     // Save Intel HEX records using the objcode header as starting address and length
@@ -378,11 +376,11 @@ class MemoryImage {
             // Loop over the address range in format open to output
             do {
                 // Reset the checksum and write record headers and after-block checksum
-                String record = String.format(":%02X%04X%02X", 16, offset + count, 0);
+                String record = String.format(":%02X%04X%02X", 16, (offset + count) & 0x0ffff, 0);
                 // The checksum adds the length, both address bytes, the type and the data in byte
                 // arithmetic, so it wraps mod 256.
                 checksum  = (byte)0x10;                                     // Computed line length
-                checksum += (byte)((offset + count) / 256);                 // Computed high order address
+                checksum += (byte)(((offset + count) & 0x0ffff) / 256);     // Computed high order address
                 checksum += (byte)((offset + count) % 256);                 // Computed low order address
                 checksum +=  0;                                             // Computed extension
 

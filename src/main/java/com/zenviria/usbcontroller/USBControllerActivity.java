@@ -316,7 +316,7 @@ public class USBControllerActivity extends android.support.v7.a.s {
     		} else {
 	            try {
 					ParcelFileDescriptor pfd = getContentResolver().
-							openFileDescriptor(uri, "rw");
+							openFileDescriptor(uri, "rwt");
 					FileOutputStream fileStream = new FileOutputStream(pfd.getFileDescriptor());
 					DataOutputStream dataStream = new DataOutputStream(fileStream);
 		            OutputStreamWriter osw = new OutputStreamWriter(fileStream);

@@ -1,5 +1,6 @@
 package com.zenviria.usbcontroller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,12 @@ import org.junit.Test;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -19,6 +26,19 @@ public class MemoryImageTest {
 
     private static int load(String text) {
         return MemoryImage.loadImage(null, new BufferedReader(new StringReader(text)), ".hex");
+    }
+
+    private static DataInputStream binary(int... bytes) {
+        byte[] data = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) data[i] = (byte) bytes[i];
+        return new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    /** Saves the image in a binary format, which must succeed, and returns the bytes written. */
+    private static byte[] saveBinary(String extension) {
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        assertEquals(0, MemoryImage.saveImage(new DataOutputStream(saved), null, extension));
+        return saved.toByteArray();
     }
 
     @Test
@@ -50,6 +70,50 @@ public class MemoryImageTest {
         assertEquals(0x20, load(text.toString()));
         assertEquals((byte) 0xFF, MemoryImage.readByte(0x11F));
         assertEquals(0x0100, MemoryImage.readWord(0x100));
+
+        // Records at 0x8000 and above keep their addresses and checksums.
+        String high = ":10800000000102030405060708090A0B0C0D0E0FF8\r\n"
+                + ":10801000F0F1F2F3F4F5F6F7F8F9FAFBFCFDFEFFE8\r\n";
+        new MemoryImage((byte) 0);
+        assertEquals(0x20, load(high));
+        text = new StringWriter();
+        writer = new BufferedWriter(text);
+        MemoryImage.saveImage(null, writer, ".hex");
+        writer.flush();
+        assertEquals(high + ":00000001FF\r\n", text.toString());
+    }
+
+    @Test
+    public void binaryImagesLoadWhereTheirHeaderOrExtensionSaysAndSaveTheirRangeBack() {
+        new MemoryImage((byte) 0);
+        assertEquals(0, MemoryImage.loadImage(binary(0x90, 0x00, 0x00, 0x03, 0x11, 0x22, 0x33), null, ".ROM"));
+        assertEquals((short) 0x9003, MemoryImage.getEndAddress());
+        assertEquals(0x22, MemoryImage.readByte(0x9001));
+        assertArrayEquals(new byte[] {(byte) 0x90, 0x00, 0x00, 0x03, 0x11, 0x22, 0x33}, saveBinary(".ROM"));
+
+        MemoryImage.loadImage(binary(0x44, 0x55), null, ".COM");
+        assertEquals(0x55, MemoryImage.readByte(0x101));
+        assertEquals(0x102, MemoryImage.getEndAddress());
+        MemoryImage.loadImage(binary(0x66), null, ".BIN");
+        assertEquals(0x66, MemoryImage.readByte(0));
+        assertEquals(1, MemoryImage.getEndAddress());
+    }
+
+    @Test
+    public void aNewImageSavesAnEmptyRangeAndAWriteErrorIsNotSuccess() {
+        // Finalizing an older image leaves the shared arrays to the newest one.
+        MemoryImage old = new MemoryImage((byte) 0);
+        new MemoryImage((byte) 0);
+        old.finalize();
+        assertArrayEquals(new byte[] {0x01, 0x00, 0x00, 0x00}, saveBinary(".R65"));
+
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        assertEquals(-1, MemoryImage.saveImage(new DataOutputStream(full), null, ".R65"));
     }
 
     @Test
