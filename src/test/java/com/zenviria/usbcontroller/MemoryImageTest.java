@@ -28,10 +28,17 @@ public class MemoryImageTest {
         return MemoryImage.loadImage(null, new BufferedReader(new StringReader(text)), ".hex");
     }
 
-    private static DataInputStream binary(int... bytes) {
-        byte[] data = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) data[i] = (byte) bytes[i];
-        return new DataInputStream(new ByteArrayInputStream(data));
+    private static DataInputStream binary(byte[] bytes) {
+        return new DataInputStream(new ByteArrayInputStream(bytes));
+    }
+
+    /** Saves the image as HEX, checks the extent that the save returns, and returns the text. */
+    private static String saveHex(int extent) throws IOException {
+        StringWriter text = new StringWriter();
+        BufferedWriter writer = new BufferedWriter(text);
+        assertEquals(extent, MemoryImage.saveImage(null, writer, ".hex"));
+        writer.flush();
+        return text.toString();
     }
 
     /** Saves the image in a binary format, which must succeed, and returns the bytes written. */
@@ -60,14 +67,11 @@ public class MemoryImageTest {
     public void hexSaveWritesCheckedRecordsAndAnEndRecordThatLoadReadsBack() throws Exception {
         new MemoryImage((byte) 0);
         load(RECORDS);
-        StringWriter text = new StringWriter();
-        BufferedWriter writer = new BufferedWriter(text);
-        assertEquals(0x20, MemoryImage.saveImage(null, writer, ".hex"));
-        writer.flush();
-        assertEquals(RECORDS + ":00000001FF\r\n", text.toString());
+        String saved = saveHex(0x20);
+        assertEquals(RECORDS + ":00000001FF\r\n", saved);
 
         new MemoryImage((byte) 0);
-        assertEquals(0x20, load(text.toString()));
+        assertEquals(0x20, load(saved));
         assertEquals((byte) 0xFF, MemoryImage.readByte(0x11F));
         assertEquals(0x0100, MemoryImage.readWord(0x100));
 
@@ -76,25 +80,22 @@ public class MemoryImageTest {
                 + ":10801000F0F1F2F3F4F5F6F7F8F9FAFBFCFDFEFFE8\r\n";
         new MemoryImage((byte) 0);
         assertEquals(0x20, load(high));
-        text = new StringWriter();
-        writer = new BufferedWriter(text);
-        MemoryImage.saveImage(null, writer, ".hex");
-        writer.flush();
-        assertEquals(high + ":00000001FF\r\n", text.toString());
+        assertEquals(high + ":00000001FF\r\n", saveHex(0x20));
     }
 
     @Test
     public void binaryImagesLoadWhereTheirHeaderOrExtensionSaysAndSaveTheirRangeBack() {
         new MemoryImage((byte) 0);
-        assertEquals(0, MemoryImage.loadImage(binary(0x90, 0x00, 0x00, 0x03, 0x11, 0x22, 0x33), null, ".ROM"));
+        byte[] rom = {(byte) 0x90, 0x00, 0x00, 0x03, 0x11, 0x22, 0x33};
+        assertEquals(0, MemoryImage.loadImage(binary(rom), null, ".ROM"));
         assertEquals((short) 0x9003, MemoryImage.getEndAddress());
         assertEquals(0x22, MemoryImage.readByte(0x9001));
-        assertArrayEquals(new byte[] {(byte) 0x90, 0x00, 0x00, 0x03, 0x11, 0x22, 0x33}, saveBinary(".ROM"));
+        assertArrayEquals(rom, saveBinary(".ROM"));
 
-        MemoryImage.loadImage(binary(0x44, 0x55), null, ".COM");
+        MemoryImage.loadImage(binary(new byte[] {0x44, 0x55}), null, ".COM");
         assertEquals(0x55, MemoryImage.readByte(0x101));
         assertEquals(0x102, MemoryImage.getEndAddress());
-        MemoryImage.loadImage(binary(0x66), null, ".BIN");
+        MemoryImage.loadImage(binary(new byte[] {0x66}), null, ".BIN");
         assertEquals(0x66, MemoryImage.readByte(0));
         assertEquals(1, MemoryImage.getEndAddress());
     }
