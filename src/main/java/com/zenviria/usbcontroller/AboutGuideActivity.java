@@ -1,5 +1,7 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
+
 /**
  * Hosts the about and guide screen; it is also opened after repeated file attempts in the free
  * package.
@@ -7,7 +9,7 @@ package com.zenviria.usbcontroller;
 public class AboutGuideActivity extends SingleFragmentActivity {
 
 	@Override
-	protected final android.support.v4.app.m createFragment() {
+	protected final Fragment createFragment() {
 		return new AboutGuideFragment();
 	}
 

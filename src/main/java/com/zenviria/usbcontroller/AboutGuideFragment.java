@@ -1,5 +1,6 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,14 +12,14 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.e_2;
 
-public final class AboutGuideFragment extends android.support.v4.app.m {
+public final class AboutGuideFragment extends Fragment {
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_about_guide, container, false);
-        if (!a().getPackageName().equals("com.zenviria.usbcontrollerpaid") && !a().getPackageName().equals("com.zenviria.avrcontrollerpaid")) {
+        if (!getActivity().getPackageName().equals("com.zenviria.usbcontrollerpaid") && !getActivity().getPackageName().equals("com.zenviria.avrcontrollerpaid")) {
             AdView mAdView = (AdView) view.findViewById(R.id.adviewAboutGuide);
             if (mAdView != null) {
                 mAdView.a(new e_2()
@@ -28,7 +29,7 @@ public final class AboutGuideFragment extends android.support.v4.app.m {
             }
         }
         TextView textview = (TextView) view.findViewById(R.id.textviewAboutGuideParagraph);
-        textview.setText(b().getString(R.string.Guide));
+        textview.setText(getResources().getString(R.string.Guide));
         ImageView companyImageView;
         companyImageView = (ImageView) view.findViewById(R.id.imageviewCompanyLogo);
         if (companyImageView != null) {

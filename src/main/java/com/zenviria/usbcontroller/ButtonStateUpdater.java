@@ -11,7 +11,7 @@ final class ButtonStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        if (!assertionsDisabled && ((USBControllerActivity) fragment.a()).running) {
+        if (!assertionsDisabled && ((USBControllerActivity) fragment.getActivity()).running) {
             throw new AssertionError();
         }
         if (null != fragment.buttonHostCheck) {
@@ -21,10 +21,10 @@ final class ButtonStateUpdater implements Runnable {
             fragment.buttonSendData.setEnabled(fragment.sendDataEnabled);
         }
         if (null != fragment.buttonEditProgram) {
-            fragment.buttonEditProgram.setEnabled(!((USBControllerActivity) fragment.a()).loaded || ((USBControllerActivity) fragment.a()).programReady);
+            fragment.buttonEditProgram.setEnabled(!((USBControllerActivity) fragment.getActivity()).loaded || ((USBControllerActivity) fragment.getActivity()).programReady);
         }
         if (null != fragment.buttonRunProgram) {
-            fragment.buttonRunProgram.setEnabled(fragment.runProgramEnabled && ((USBControllerActivity) fragment.a()).loaded && ((USBControllerActivity) fragment.a()).programReady);
+            fragment.buttonRunProgram.setEnabled(fragment.runProgramEnabled && ((USBControllerActivity) fragment.getActivity()).loaded && ((USBControllerActivity) fragment.getActivity()).programReady);
         }
     }
 }

@@ -18,8 +18,8 @@ final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Set a failure result and return
-        m.a().setResult(Activity.RESULT_CANCELED);
-        m.a().finish();
+        m.getActivity().setResult(Activity.RESULT_CANCELED);
+        m.getActivity().finish();
     }
 
 }

@@ -11,7 +11,7 @@ final class CancelClickListener2 implements View.OnClickListener {
 
     public final void onClick(View v) {
         // No result intent is set, so none of the edits reach the caller.
-        fragment.a().setResult(Activity.RESULT_CANCELED);
-        fragment.a().finish();
+        fragment.getActivity().setResult(Activity.RESULT_CANCELED);
+        fragment.getActivity().finish();
     }
 }

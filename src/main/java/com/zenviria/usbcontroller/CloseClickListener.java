@@ -18,7 +18,7 @@ final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         //finish this activity
-        activity.a().finish();
+        activity.getActivity().finish();
     }
 
 }

@@ -14,7 +14,7 @@ final class DevicePrepTask implements Runnable {
     @Override
     public final void run() {
         // Prep the device for I/O operations
-        UsbDeviceConnection connection = ((USBControllerActivity)fragment.a()).getUsbManager().
+        UsbDeviceConnection connection = ((USBControllerActivity)fragment.getActivity()).getUsbManager().
                 openDevice(fragment.printerDevice);
 
         // A null connection means openDevice failed. The device and permission flag are then
@@ -40,8 +40,8 @@ final class DevicePrepTask implements Runnable {
 
         // Update the button states
         USBControllerFragment.resetTransferring(fragment);
-        ((USBControllerActivity)fragment.a()).running = false;
-        ((USBControllerActivity)fragment.a()).invalidateOptionsMenu();
+        ((USBControllerActivity)fragment.getActivity()).running = false;
+        ((USBControllerActivity)fragment.getActivity()).invalidateOptionsMenu();
         fragment.updateButtons();
 
         // Both paths reach this point, after the button and menu updates.
@@ -49,7 +49,7 @@ final class DevicePrepTask implements Runnable {
 
         // Broadcast the TaskWaitList notice
         Intent intent = new Intent("com.zenviria.usbcontroller.TaskWaitList");
-        fragment.a().sendBroadcast(intent);
+        fragment.getActivity().sendBroadcast(intent);
     }
 
 }

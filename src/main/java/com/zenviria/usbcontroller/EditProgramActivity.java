@@ -1,21 +1,23 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
 import android.os.Bundle;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 public class EditProgramActivity extends SingleFragmentActivity {
 	
-	private android.support.v4.h.q swipeDetector;
+	private GestureDetector swipeDetector;
 
 	@Override
-	protected final android.support.v4.app.m createFragment() {
+	protected final Fragment createFragment() {
 		return new EditProgramFragment();
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    swipeDetector = new android.support.v4.h.q(this, new EditProgramSwipeListener(this));
+	    swipeDetector = new GestureDetector(this, new EditProgramSwipeListener(this));
     }
 	
 	/**
@@ -24,7 +26,7 @@ public class EditProgramActivity extends SingleFragmentActivity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		this.swipeDetector.a(event);
+		this.swipeDetector.onTouchEvent(event);
 		return super.onTouchEvent(event);
 	}
 }

@@ -11,6 +11,6 @@ final class EditProgramClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((USBControllerActivity) fragment.a()).openProgramEditor();
+        ((USBControllerActivity) fragment.getActivity()).openProgramEditor();
     }
 }

@@ -2,7 +2,7 @@ package com.zenviria.usbcontroller;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.google.android.gms.ads.e_2;
  * Edits one program task: an 8-bit output pattern, a pulse count and a device id. The values go
  * back to the caller in a result intent.
  */
-public final class EditProgramFragment extends m {
+public final class EditProgramFragment extends Fragment {
 
     private ToggleButton[] toggleButtons;
     private byte deviceData; // Variable that stores the bits to output
@@ -90,10 +90,10 @@ public final class EditProgramFragment extends m {
 
     final Intent buildResultIntent()
     {
-        Intent confirmSave = new Intent(a(), USBControllerActivity.class);
+        Intent confirmSave = new Intent(getActivity(), USBControllerActivity.class);
         confirmSave.putExtra("com.zenviria.usbcontroller.Number", number);
 
-        pulseCountEdit = a().findViewById(R.id.edittextPulseCount);
+        pulseCountEdit = getActivity().findViewById(R.id.edittextPulseCount);
         // The PulseCount extra is added only when the text parses. Empty or non-numeric text
         // leaves it out and keeps the previous pulseCount.
         if (pulseCountEdit != null && pulseCountEdit.getText() != null) {
@@ -117,13 +117,13 @@ public final class EditProgramFragment extends m {
 
     // Builds the fragment's view
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View programView = layoutInflater.inflate(R.layout.fragment_edit_program, viewGroup, false);
 
         /*
         //   Template AdView
          */
-        String packageName = a().getPackageName();
+        String packageName = getActivity().getPackageName();
 
         // The ad request is made for every package except the paid one.
         if (!packageName.equals("com.zenviria.usbcontrollerpaid")) {
@@ -146,7 +146,7 @@ public final class EditProgramFragment extends m {
             number = bundle.getInt("com.zenviria.usbcontroller.Number", number);
         }
         else {
-            Intent passed = a().getIntent();
+            Intent passed = getActivity().getIntent();
 
             if (passed != null)
             {
@@ -225,8 +225,8 @@ public final class EditProgramFragment extends m {
 
     // Saves the current task values into the state bundle
     @Override
-    public final void b(Bundle b) {
-        super.b(b);
+    public final void onSaveInstanceState(Bundle b) {
+        super.onSaveInstanceState(b);
 
         // These keys match the ones read back on view creation. deviceData and pulseCount are the
         // field values, which toggle and text edits do not update.
@@ -237,8 +237,8 @@ public final class EditProgramFragment extends m {
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

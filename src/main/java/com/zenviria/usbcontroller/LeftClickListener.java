@@ -16,7 +16,7 @@ final class LeftClickListener implements View.OnClickListener {
         // ButtonIndex -1 sets this apart from Save, which adds no ButtonIndex, and Right, which
         // uses 1.
         confirmSave.putExtra("com.zenviria.usbcontroller.ButtonIndex", -1);
-        fragment.a().setResult(Activity.RESULT_OK, confirmSave);
-        fragment.a().finish();
+        fragment.getActivity().setResult(Activity.RESULT_OK, confirmSave);
+        fragment.getActivity().finish();
     }
 }

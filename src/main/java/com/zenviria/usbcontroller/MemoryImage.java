@@ -1,5 +1,7 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -208,7 +210,7 @@ class MemoryImage {
 
     public void clearCache() { }
 
-    public int attachFragment(android.support.v4.app.m context) {
+    public int attachFragment(Fragment context) {
         return 0;
     }
 

@@ -1,5 +1,7 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
+
 /**
  * The CPU image: a 64 KB memory image that runs its own task table through the controller
  * fragment's sends.
@@ -32,12 +34,12 @@ final class ProgramFragment extends MemoryImage {
     // fragment has left its activity (recreation restarted the CPU) ends before its next task and
     // leaves counter to the restarted run.
     @Override
-    public int attachFragment(android.support.v4.app.m context) {
+    public int attachFragment(Fragment context) {
         USBControllerFragment fragment = (USBControllerFragment) context;
         int ran = 0;
         int task = tempA;
         while ((0 != counter) && (task < TaskWaitList.taskCount)) {
-            if (null == fragment.a()) {
+            if (null == fragment.getActivity()) {
                 return ran;
             }
             int pulseCount = readDword(0x108 + task * Integer.SIZE/Byte.SIZE);

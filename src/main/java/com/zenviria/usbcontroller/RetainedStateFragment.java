@@ -1,12 +1,13 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
 import android.os.Bundle;
 
 /**
  * Public fields are read and written directly by other classes. The values below are the defaults
  * for a fresh instance.
  */
-public final class RetainedStateFragment extends android.support.v4.app.m {
+public final class RetainedStateFragment extends Fragment {
 
     public boolean deviceAttached;
 
@@ -24,13 +25,13 @@ public final class RetainedStateFragment extends android.support.v4.app.m {
     public int pollCount      = 0;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (v != null) {
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getParentFragment() != null) {
             throw new IllegalStateException("Can't retain fragements that are nested in other fragments");
         }
         // keep this instance around
-        B = true;
+        setRetainInstance(true);
     }
 
 }

@@ -16,6 +16,6 @@ final class RunProgramClickListener implements View.OnClickListener {
 
         fragment.waitListIndex = 0;
         taskWaitListStartIntent = new Intent(USBControllerFragment.TASK_WAIT_LIST);
-        fragment.a().sendBroadcast(taskWaitListStartIntent);
+        fragment.getActivity().sendBroadcast(taskWaitListStartIntent);
     }
 }

@@ -18,9 +18,9 @@ final class SaveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // An extra is added only for a field that parses. Text such as "12a" or "" leaves both the
         // fragment field and the extra unchanged.
-        Intent it = new Intent(m.a(), USBControllerActivity.class);
+        Intent it = new Intent(m.getActivity(), USBControllerActivity.class);
 
-        EditText editText  = (EditText) m.a().findViewById(R.id.edittextTimeoutDuration);
+        EditText editText  = (EditText) m.getActivity().findViewById(R.id.edittextTimeoutDuration);
         if (null != editText) {
             if (null != editText.getText()) {
                 try {
@@ -31,7 +31,7 @@ final class SaveClickListener implements View.OnClickListener {
                 }
             }
         }
-        editText = (EditText) m.a().findViewById(R.id.edittextRetryCount);
+        editText = (EditText) m.getActivity().findViewById(R.id.edittextRetryCount);
         if (null != editText) {
             if (null != editText.getText()) {
                 try {
@@ -42,7 +42,7 @@ final class SaveClickListener implements View.OnClickListener {
                 }
             }
         }
-        editText = (EditText) m.a().findViewById(R.id.edittextHoldCount);
+        editText = (EditText) m.getActivity().findViewById(R.id.edittextHoldCount);
         if (null != editText) {
             if (null != editText.getText()) {
                 try {
@@ -56,8 +56,8 @@ final class SaveClickListener implements View.OnClickListener {
 
         // RESULT_OK is set even when no field parsed, in which case the intent carries no extras.
         // Negative input such as "-5" parses and is passed on.
-        m.a().setResult(Activity.RESULT_OK, it);
-        m.a().finish();
+        m.getActivity().setResult(Activity.RESULT_OK, it);
+        m.getActivity().finish();
     }
 
 }

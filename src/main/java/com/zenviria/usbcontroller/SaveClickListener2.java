@@ -14,7 +14,7 @@ final class SaveClickListener2 implements View.OnClickListener {
         Intent confirmSave = fragment.buildResultIntent();
 
         // The result holds the number, output bits, device id, and the pulse count if it parsed.
-        fragment.a().setResult(Activity.RESULT_OK, confirmSave);
-        fragment.a().finish();
+        fragment.getActivity().setResult(Activity.RESULT_OK, confirmSave);
+        fragment.getActivity().finish();
     }
 }

@@ -48,10 +48,10 @@ final class SendDataClickListener implements View.OnClickListener {
                 if (null != fragment.printerEndpoint) {
                     if (!fragment.transferring) {
                         fragment.transferring = true;
-                        ((USBControllerActivity) fragment.a()).running = true;
-                        ((USBControllerActivity) fragment.a()).invalidateOptionsMenu();
+                        ((USBControllerActivity) fragment.getActivity()).running = true;
+                        ((USBControllerActivity) fragment.getActivity()).invalidateOptionsMenu();
                         fragment.showBusy();
-                        fragment.wakeLock = ((PowerManager) fragment.a().getSystemService(Context.POWER_SERVICE))
+                        fragment.wakeLock = ((PowerManager) fragment.getActivity().getSystemService(Context.POWER_SERVICE))
                                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "USBController:SendData");
                         fragment.wakeLock.acquire();
                         Thread thread = new Thread(new DevicePrepTask(fragment));

@@ -1,17 +1,16 @@
 package com.zenviria.usbcontroller;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
-import android.support.v4.app.w;
 
-public abstract class SingleFragmentActivity extends p{
+public abstract class SingleFragmentActivity extends Activity {
 
     /**
      * Subclasses supply the single fragment. It is created only when fragmentContainer holds none.
      */
-    protected abstract m createFragment();
+    protected abstract Fragment createFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,16 +18,16 @@ public abstract class SingleFragmentActivity extends p{
 
         setContentView(R.layout.activity_fragment);
 
-        w manager = c();
-        m oldFragment = manager.a(R.id.fragmentContainer);
+        FragmentManager manager = getFragmentManager();
+        Fragment oldFragment = manager.findFragmentById(R.id.fragmentContainer);
 
         // A new fragment is made and added only when none is found for fragmentContainer. This
         // keeps a second one from being added when a fragment is already there.
         if (null == oldFragment) {
             oldFragment = createFragment();
-            manager.a()
-                    .a(R.id.fragmentContainer, oldFragment)
-                    .a();
+            manager.beginTransaction()
+                    .add(R.id.fragmentContainer, oldFragment)
+                    .commit();
         }
     }
 

@@ -16,10 +16,10 @@ final class SiteLinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         //open a web site with a new intent
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.b().getString(R.string.zenviria)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.zenviria)));
         // Uri.parse does not validate the text, so a malformed R.string.zenviria value fails only
         // when the intent is resolved.
-        activity.a(intent);
+        activity.startActivity(intent);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.Toast;
+import android.widget.Toolbar;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -35,7 +36,7 @@ import java.util.Arrays;
  * Owns the task wait list and CPU image. Their state is copied into a retained fragment so a
  * running CPU survives activity recreation.
  */
-public class USBControllerActivity extends android.support.v7.a.s {
+public class USBControllerActivity extends Activity {
 
     /**
      * doRequestPermissions checks entries 0 and 1 of this array, so it needs at least two.
@@ -365,7 +366,7 @@ public class USBControllerActivity extends android.support.v7.a.s {
      * fragment under R.id.fragment must exist.
      */
     private void runCpu() {
-        USBControllerFragment fragment = ((USBControllerFragment)c().a(R.id.fragment));
+        USBControllerFragment fragment = ((USBControllerFragment)getFragmentManager().findFragmentById(R.id.fragment));
     	fragment.showBusy();
     	fragment.refreshPrinter();
         Thread thread = new Thread(new ActivityUpdateRunnable(this, fragment));
@@ -384,7 +385,7 @@ public class USBControllerActivity extends android.support.v7.a.s {
     }
     
     private void refreshFragment() {
-        USBControllerFragment fragment = ((USBControllerFragment)c().a(R.id.fragment));
+        USBControllerFragment fragment = ((USBControllerFragment)getFragmentManager().findFragmentById(R.id.fragment));
     	fragment.updateButtons();
     }
     
@@ -491,14 +492,14 @@ public class USBControllerActivity extends android.support.v7.a.s {
         setContentView(R.layout.activity_usbcontroller);
         
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        d().a(toolbar);
+        setActionBar(toolbar);
 
         doRequestPermissions(PERMISSIONS, 300);
         
         usbManager = (UsbManager)getSystemService(Context.USB_SERVICE);
         
         // Check to see if we have retained the worker fragment.
-        retainFragment = ((RetainedStateFragment)c().a("USBControllerRetainInstanceFragment"));
+        retainFragment = ((RetainedStateFragment)getFragmentManager().findFragmentByTag("USBControllerRetainInstanceFragment"));
 
         // Retained values are reused only when the retained image reports busy; otherwise fresh
         // state is built. The field pairings here must match the else branch and
@@ -515,7 +516,7 @@ public class USBControllerActivity extends android.support.v7.a.s {
         } else {
             retainFragment = new RetainedStateFragment();
         	// Added under the same tag, so the lookup above finds it after recreation.
-        	c().a().a(retainFragment, "USBControllerRetainInstanceFragment").a();
+        	getFragmentManager().beginTransaction().add(retainFragment, "USBControllerRetainInstanceFragment").commit();
         	retainFragment.timeoutCounter = fileOpenFailures;
         	retainFragment.deviceAttached = running;
         	retainFragment.taskWaitList = taskWaitList = new TaskWaitList();

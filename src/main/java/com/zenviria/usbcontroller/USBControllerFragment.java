@@ -1,5 +1,6 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -24,7 +25,7 @@ import com.google.android.gms.ads.e_2;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public class USBControllerFragment extends android.support.v4.app.m {
+public class USBControllerFragment extends Fragment {
     Button buttonHostCheck;
     Button buttonSendData;
     Button buttonEditProgram;
@@ -82,7 +83,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
         int timeout;
         int retryCount;
         int result;
-        USBControllerActivity activity = (USBControllerActivity) a();
+        USBControllerActivity activity = (USBControllerActivity) getActivity();
         if (activity != null) {
             retryCount = activity.retryCount;
             timeout = activity.timeoutDuration;
@@ -106,8 +107,8 @@ public class USBControllerFragment extends android.support.v4.app.m {
             }
             status = String.format(" bulkTransfer() => %d \n Retries => %d ",
                     result, retryCount - retry);
-            if (a() != null) {
-                a().runOnUiThread(new DefaultStatusSetter(this));
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new DefaultStatusSetter(this));
             }
         }
 
@@ -136,7 +137,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
     // Sends the command buffer the activity's hold count of times (32767 without an activity),
     // then reports completion in the status view.
     static void sendHeldCommand(USBControllerFragment fragment, UsbDeviceConnection printerConnection) {
-        USBControllerActivity activity = (USBControllerActivity) fragment.a();
+        USBControllerActivity activity = (USBControllerActivity) fragment.getActivity();
         int repeatCount = activity != null ? activity.holdCount : 32767;
         fragment.sendBulkRepeated(printerConnection, commandBuffer, repeatCount);
         String doneText = String.format(" DONE ");
@@ -144,8 +145,8 @@ public class USBControllerFragment extends android.support.v4.app.m {
     }
 
     void updateToggles(byte cValue) {
-        if(a() != null) {
-            a().runOnUiThread(new ToggleUpdateRunnable(this, cValue));
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new ToggleUpdateRunnable(this, cValue));
         }
     }
 
@@ -170,7 +171,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
 
     final UsbDevice findPrinterDevice() {
         UsbDevice printer = null;
-        UsbManager usbManager = ((USBControllerActivity) a()).getUsbManager();
+        UsbManager usbManager = ((USBControllerActivity) getActivity()).getUsbManager();
         if (null != usbManager) {
 
             HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
@@ -230,7 +231,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
                     }
                 }
 
-                a().runOnUiThread(new UpdateStatusTextRunnable(this));
+                getActivity().runOnUiThread(new UpdateStatusTextRunnable(this));
 
                 if (null != printer) {
                     if (!permissionGranted) {
@@ -258,7 +259,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
             status = String.format("No USB Manager or no USB-OTG support");
         }
         if (null == printer) {
-            a().runOnUiThread(new RefreshStatusTextRunnable(this));
+            getActivity().runOnUiThread(new RefreshStatusTextRunnable(this));
             permissionGranted = false;
         }
 
@@ -266,11 +267,11 @@ public class USBControllerFragment extends android.support.v4.app.m {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_usbcontroller, container, false);
 
-        if (!a().getPackageName().equals("com.zenviria.usbcontrollerpaid") && !a().getPackageName().equals("com.zenviria.avrcontrollerpaid")) {
+        if (!getActivity().getPackageName().equals("com.zenviria.usbcontrollerpaid") && !getActivity().getPackageName().equals("com.zenviria.avrcontrollerpaid")) {
             AdView mAdView = (AdView) view.findViewById(R.id.adviewUSBController);
             if (mAdView != null) {
                 mAdView.a(new e_2()
@@ -291,13 +292,13 @@ public class USBControllerFragment extends android.support.v4.app.m {
         statusText = (TextView) view.findViewById(R.id.textviewStatus);
         statusText.setText(status);
 
-        permissionIntent = PendingIntent.getBroadcast((USBControllerActivity) a(),
+        permissionIntent = PendingIntent.getBroadcast((USBControllerActivity) getActivity(),
                 0, new Intent(ACTION_USB_PERMISSION), 0);
 
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        ((USBControllerActivity) a()).registerReceiver(usbReceiver, filter);
+        ((USBControllerActivity) getActivity()).registerReceiver(usbReceiver, filter);
         filter = new IntentFilter(TASK_WAIT_LIST);
-        ((USBControllerActivity) a()).registerReceiver(usbReceiver, filter);
+        ((USBControllerActivity) getActivity()).registerReceiver(usbReceiver, filter);
 
         toggleButtons[0] = (ToggleButton) view.findViewById(R.id.toggleButton0);
         toggleButtons[1] = (ToggleButton) view.findViewById(R.id.toggleButton1);
@@ -353,7 +354,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
                 if (null != printerEndpoint) {
                     if (!transferring) {
                         transferring = true;
-                        UsbManager usbManager = ((USBControllerActivity) a()).getUsbManager();
+                        UsbManager usbManager = ((USBControllerActivity) getActivity()).getUsbManager();
                         printerConnection = usbManager.openDevice(printerDevice);
                         if (null != printerConnection) {
                             printerConnection.claimInterface(printerInterface, true);
@@ -402,7 +403,7 @@ public class USBControllerFragment extends android.support.v4.app.m {
                 if (null != printerEndpoint) {
                     if (!transferring) {
                         transferring = true;
-                        UsbManager usbManager = ((USBControllerActivity) a()).getUsbManager();
+                        UsbManager usbManager = ((USBControllerActivity) getActivity()).getUsbManager();
                         printerConnection = usbManager.openDevice(printerDevice);
                         if (null != printerConnection) {
                             sendBulkRepeated(printerConnection, commandBuffer, repeat);
@@ -436,22 +437,22 @@ public class USBControllerFragment extends android.support.v4.app.m {
             lastLoaded = lastLoaded.substring(lastLoaded.length()-1024, lastLoaded.length());
         }
         outputText = lastLoaded;
-        a().runOnUiThread(new SetTextRunnable(this, textview, lastLoaded));
+        getActivity().runOnUiThread(new SetTextRunnable(this, textview, lastLoaded));
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         savedInstanceState.putBoolean(SAVED_PRINTER_PERMISSION, permissionGranted);
         savedInstanceState.putInt(SAVED_TASK_WAIT_LIST, waitListIndex);
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
-        ((USBControllerActivity) a()).unregisterReceiver(usbReceiver);
+        ((USBControllerActivity) getActivity()).unregisterReceiver(usbReceiver);
     }
 
     public final void refreshPrinter() {
@@ -460,14 +461,14 @@ public class USBControllerFragment extends android.support.v4.app.m {
     }
 
     public final void showBusy() {
-        if (a() != null) {
-            a().runOnUiThread(new DisableButtonsRunnable(this));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new DisableButtonsRunnable(this));
         }
     }
 
     public final void updateButtons() {
-        if (a() != null) {
-            a().runOnUiThread(new ButtonStateUpdater(this));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new ButtonStateUpdater(this));
         }
     }
 }

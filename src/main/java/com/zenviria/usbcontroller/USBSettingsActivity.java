@@ -1,13 +1,15 @@
 package com.zenviria.usbcontroller;
 
+import android.app.Fragment;
 import android.os.Bundle;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 public class USBSettingsActivity extends SingleFragmentActivity {
-    private android.support.v4.h.q gestureDetector;
+    private GestureDetector gestureDetector;
 
     @Override
-    protected final android.support.v4.app.m createFragment() {
+    protected final Fragment createFragment() {
         return new UsbSettingsFragment();
     }
 
@@ -15,12 +17,12 @@ public class USBSettingsActivity extends SingleFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        gestureDetector = new android.support.v4.h.q(this, new SettingsSwipeListener(this));
+        gestureDetector = new GestureDetector(this, new SettingsSwipeListener(this));
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        gestureDetector.a(ev);
+        gestureDetector.onTouchEvent(ev);
 
         return super.onTouchEvent(ev);
     }

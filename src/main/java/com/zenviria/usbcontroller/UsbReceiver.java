@@ -39,14 +39,14 @@ final class UsbReceiver extends BroadcastReceiver {
         if (USBControllerFragment.TASK_WAIT_LIST.equals(action)) {
             if ((0 <= fragment.waitListIndex) &&
                     (fragment.waitListIndex < TaskWaitList.taskCount)) {
-                ((USBControllerActivity) fragment.a()).taskWaitList.selectTask(fragment.waitListIndex);
+                ((USBControllerActivity) fragment.getActivity()).taskWaitList.selectTask(fragment.waitListIndex);
                 fragment.waitListIndex++;
-                int holdCount = ((USBControllerActivity) fragment.a()).taskWaitList.pulseCount;
-                byte cDeviceData = ((USBControllerActivity) fragment.a()).taskWaitList.deviceData;
-                byte cDeviceId = ((USBControllerActivity) fragment.a()).taskWaitList.deviceId;
+                int holdCount = ((USBControllerActivity) fragment.getActivity()).taskWaitList.pulseCount;
+                byte cDeviceData = ((USBControllerActivity) fragment.getActivity()).taskWaitList.deviceData;
+                byte cDeviceId = ((USBControllerActivity) fragment.getActivity()).taskWaitList.deviceId;
                 if ((holdCount <= 0) || (cDeviceId == 0)) {
                     fragment.waitListIndex = -1;
-                    ((USBControllerActivity) fragment.a()).taskWaitList.selectTask(0);
+                    ((USBControllerActivity) fragment.getActivity()).taskWaitList.selectTask(0);
                 } else {
                     if (!assertionsDisabled && fragment.transferring) {
                         throw new AssertionError();
@@ -58,13 +58,13 @@ final class UsbReceiver extends BroadcastReceiver {
                         Thread.yield();
                     }
 
-                    ((USBControllerActivity) fragment.a()).holdCount = holdCount;
+                    ((USBControllerActivity) fragment.getActivity()).holdCount = holdCount;
                     fragment.updateToggles(cDeviceData);
                     fragment.buttonSendData.performClick();
                 }
             } else {
                 fragment.waitListIndex = -1;
-                ((USBControllerActivity) fragment.a()).taskWaitList.selectTask(0);
+                ((USBControllerActivity) fragment.getActivity()).taskWaitList.selectTask(0);
             }
         }
     }

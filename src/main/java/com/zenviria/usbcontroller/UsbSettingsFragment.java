@@ -1,6 +1,7 @@
 package com.zenviria.usbcontroller;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,19 +17,19 @@ import com.google.android.gms.ads.e_2;
  * Edits three integers that arrive as intent extras and are returned through the activity result.
  * The saved bundle carries them across recreation.
  */
-public final class UsbSettingsFragment extends android.support.v4.app.m
+public final class UsbSettingsFragment extends Fragment
 {
     int timeoutDuration = 0;
     int retryCount = 0;
     int holdCount = 0;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_usb_settings, container, false);
 
         // Ads are skipped only when the package name equals the paid package exactly.
-        if (!a().getPackageName().equals("com.zenviria.usbcontrollerpaid")) {
+        if (!getActivity().getPackageName().equals("com.zenviria.usbcontrollerpaid")) {
             // Insert an ad into the screen view
             AdView adView = (AdView) view.findViewById(R.id.adviewUSBSettings);
             if (adView != null) {
@@ -50,7 +51,7 @@ public final class UsbSettingsFragment extends android.support.v4.app.m
         }
         else {
             // Default to the values provided from the calling activity
-            Activity parent = a();
+            Activity parent = getActivity();
             Intent it = parent.getIntent();
             // Without an intent the fields keep their initial zeros. With one, a missing extra
             // defaults to 9, 4 or 32767.
@@ -83,8 +84,8 @@ public final class UsbSettingsFragment extends android.support.v4.app.m
     // Persist the current settings
     //
     @Override
-    public final void b(Bundle outState) {
-        super.b(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the restore block above and the extras that SaveClickListener puts
         // in its result.
         outState.putInt("com.zenviria.usbcontroller.TimeoutDuration", timeoutDuration);

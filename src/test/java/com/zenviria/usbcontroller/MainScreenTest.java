@@ -43,7 +43,7 @@ public class MainScreenTest {
     private void start() {
         controller = Robolectric.buildActivity(USBControllerActivity.class).setup();
         activity = controller.get();
-        fragment = (USBControllerFragment) activity.c().a(R.id.fragment);
+        fragment = (USBControllerFragment) activity.getFragmentManager().findFragmentById(R.id.fragment);
     }
 
     /** Waits until the worker has handed the buttons back. */
@@ -248,7 +248,7 @@ public class MainScreenTest {
             Runnable releaseOldRun = UsbHost.Connection.holdLater();
             controller.recreate();
             activity = controller.get();
-            fragment = (USBControllerFragment) activity.c().a(R.id.fragment);
+            fragment = (USBControllerFragment) activity.getFragmentManager().findFragmentById(R.id.fragment);
             releaseOldRun.run();
             oldRun.join(10000);
             UsbHost.Connection.release();
