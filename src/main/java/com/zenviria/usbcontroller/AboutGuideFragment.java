@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
 
 public final class AboutGuideFragment extends Fragment {
 
@@ -22,10 +22,10 @@ public final class AboutGuideFragment extends Fragment {
         if (!getActivity().getPackageName().equals("com.zenviria.usbcontrollerpaid") && !getActivity().getPackageName().equals("com.zenviria.avrcontrollerpaid")) {
             AdView mAdView = (AdView) view.findViewById(R.id.adviewAboutGuide);
             if (mAdView != null) {
-                mAdView.a(new e_2()
-                        .a("android_studio:ad_template")
-                        .a(true)
-                        .a());
+                mAdView.loadAd(new AdRequest.Builder()
+                        .setRequestAgent("android_studio:ad_template")
+                        .tagForChildDirectedTreatment(true)
+                        .build());
             }
         }
         TextView textview = (TextView) view.findViewById(R.id.textviewAboutGuideParagraph);

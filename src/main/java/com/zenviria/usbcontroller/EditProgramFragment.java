@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
 
 /**
  * Edits one program task: an 8-bit output pattern, a pulse count and a device id. The values go
@@ -129,8 +129,8 @@ public final class EditProgramFragment extends Fragment {
         if (!packageName.equals("com.zenviria.usbcontrollerpaid")) {
             AdView adView = programView.findViewById(R.id.adviewEditProgram);
             if (adView != null) {
-                adView.a(new e_2()
-                        .a("android_studio:ad_template").a(true).a());
+                adView.loadAd(new AdRequest.Builder()
+                        .setRequestAgent("android_studio:ad_template").tagForChildDirectedTreatment(true).build());
             }
         }
 

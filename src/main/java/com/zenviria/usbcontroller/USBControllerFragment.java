@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -274,10 +274,10 @@ public class USBControllerFragment extends Fragment {
         if (!getActivity().getPackageName().equals("com.zenviria.usbcontrollerpaid") && !getActivity().getPackageName().equals("com.zenviria.avrcontrollerpaid")) {
             AdView mAdView = (AdView) view.findViewById(R.id.adviewUSBController);
             if (mAdView != null) {
-                mAdView.a(new e_2()
-                        .a("android_studio:ad_template")
-                        .a(true)
-                        .a());
+                mAdView.loadAd(new AdRequest.Builder()
+                        .setRequestAgent("android_studio:ad_template")
+                        .tagForChildDirectedTreatment(true)
+                        .build());
             }
         }
 

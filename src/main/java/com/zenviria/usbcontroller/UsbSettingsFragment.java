@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
 
 /**
  * Edits three integers that arrive as intent extras and are returned through the activity result.
@@ -33,10 +33,10 @@ public final class UsbSettingsFragment extends Fragment
             // Insert an ad into the screen view
             AdView adView = (AdView) view.findViewById(R.id.adviewUSBSettings);
             if (adView != null) {
-                adView.a(new e_2()
-                                .a("android_studio:ad_template")
-                                .a(true)
-                                .a()
+                adView.loadAd(new AdRequest.Builder()
+                                .setRequestAgent("android_studio:ad_template")
+                                .tagForChildDirectedTreatment(true)
+                                .build()
                 );
             }
         }

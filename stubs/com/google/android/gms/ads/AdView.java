@@ -14,6 +14,6 @@ public class AdView extends View {
     }
 
     /** Takes an ad request and loads nothing. */
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }
