@@ -7,9 +7,9 @@ final class ActivityUpdateRunnable implements Runnable {
         private static final boolean assertionsOff = !USBControllerActivity.class.desiredAssertionStatus();
         final USBControllerActivity activity;
         final USBControllerFragment fragment;
-        ActivityUpdateRunnable(USBControllerActivity parent, USBControllerFragment restore) {
+        ActivityUpdateRunnable(USBControllerActivity parent, USBControllerFragment fragment) {
             activity = parent;
-            fragment = restore;
+            this.fragment = fragment;
         }
 
         public final void run() {

@@ -6,10 +6,10 @@ import android.view.View;
 // Return to caller on cancel button press
 //
 final class CancelClickListener implements View.OnClickListener {
-    final  UsbSettingsFragment m;
+    final UsbSettingsFragment fragment;
 
-    CancelClickListener(UsbSettingsFragment form) {
-        m = form;
+    CancelClickListener(UsbSettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -18,8 +18,8 @@ final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Set a failure result and return
-        m.getActivity().setResult(Activity.RESULT_CANCELED);
-        m.getActivity().finish();
+        fragment.getActivity().setResult(Activity.RESULT_CANCELED);
+        fragment.getActivity().finish();
     }
 
 }

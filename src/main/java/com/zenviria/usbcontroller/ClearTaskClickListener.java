@@ -4,8 +4,8 @@ import android.view.View;
 
 final class ClearTaskClickListener implements View.OnClickListener {
     final EditProgramFragment fragment;
-    ClearTaskClickListener(EditProgramFragment arg1) {
-        fragment = arg1;
+    ClearTaskClickListener(EditProgramFragment fragment) {
+        this.fragment = fragment;
         }
 
     public final void onClick(View v) {

@@ -5,10 +5,10 @@ import android.view.View;
 // Close the hosting activity
 //
 final class CloseClickListener implements View.OnClickListener {
-    final AboutGuideFragment activity;
+    final AboutGuideFragment fragment;
 
-     CloseClickListener(AboutGuideFragment form) {
-         this.activity = form;
+     CloseClickListener(AboutGuideFragment fragment) {
+         this.fragment = fragment;
      }
 
     /**
@@ -18,7 +18,7 @@ final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         //finish this activity
-        activity.getActivity().finish();
+        fragment.getActivity().finish();
     }
 
 }

@@ -6,8 +6,8 @@ package com.zenviria.usbcontroller;
 final class DefaultStatusSetter implements Runnable {
     final USBControllerFragment fragment;
 
-    DefaultStatusSetter(USBControllerFragment context) {
-        fragment = context;
+    DefaultStatusSetter(USBControllerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

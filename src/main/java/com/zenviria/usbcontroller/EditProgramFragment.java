@@ -202,7 +202,7 @@ public final class EditProgramFragment extends Fragment {
 
         /* Cancel Button click listener */
         Button button = programView.findViewById(R.id.buttonCancelData);
-        button.setOnClickListener(new CancelClickListener2(this));
+        button.setOnClickListener(new CancelDataClickListener(this));
 
         /* Clear Task Button click listener */
         button = programView.findViewById(R.id.buttonClearTask);
@@ -210,7 +210,7 @@ public final class EditProgramFragment extends Fragment {
 
         /* Save Data Button click listener */
         button = programView.findViewById(R.id.buttonSaveData);
-        button.setOnClickListener(new SaveClickListener2(this));
+        button.setOnClickListener(new SaveDataClickListener(this));
 
         /* Back Button click listener */
         button = programView.findViewById(R.id.buttonLeft);

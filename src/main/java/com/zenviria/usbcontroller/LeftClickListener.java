@@ -6,8 +6,8 @@ import android.view.View;
 
 final class LeftClickListener implements View.OnClickListener {
     final EditProgramFragment fragment;
-    LeftClickListener(EditProgramFragment arg1) {
-        fragment = arg1;
+    LeftClickListener(EditProgramFragment fragment) {
+        this.fragment = fragment;
         }
 
     public final void onClick(View v) {

@@ -7,19 +7,19 @@ import android.view.View;
 // Post a intent to view the Web page given in a string resource
 //
 final class PrivacyLinkClickListener implements View.OnClickListener {
-    final AboutGuideFragment activity;
+    final AboutGuideFragment fragment;
 
-    PrivacyLinkClickListener(AboutGuideFragment form) {
-        this.activity = form;
+    PrivacyLinkClickListener(AboutGuideFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         //open a web site with a new intent
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.zenviria_privacy)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getResources().getString(R.string.zenviria_privacy)));
         // Uri.parse does not validate the text, so a malformed R.string.zenviria_privacy value
         // fails only when the intent is resolved.
-        activity.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
 }

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class PulseCountClickListener implements View.OnClickListener {
     final EditProgramFragment fragment;
-    PulseCountClickListener(EditProgramFragment arg1) {
-        fragment = arg1;
+    PulseCountClickListener(EditProgramFragment fragment) {
+        this.fragment = fragment;
         }
     public final void onClick(View v) {
         // A tap on the pulse field turns an end marker into a task, never the reverse.

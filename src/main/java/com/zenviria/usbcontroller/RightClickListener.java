@@ -6,8 +6,8 @@ import android.view.View;
 
 final class RightClickListener implements View.OnClickListener {
     final EditProgramFragment fragment;
-    RightClickListener(EditProgramFragment arg1) {
-        fragment = arg1;
+    RightClickListener(EditProgramFragment fragment) {
+        this.fragment = fragment;
         }
 
     public final void onClick(View v) {

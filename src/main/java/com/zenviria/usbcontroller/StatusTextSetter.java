@@ -7,8 +7,8 @@ final class StatusTextSetter implements Runnable {
     final USBControllerFragment fragment;
     final String text;
 
-    StatusTextSetter(USBControllerFragment context, String prompt) {
-        fragment = context;
+    StatusTextSetter(USBControllerFragment fragment, String prompt) {
+        this.fragment = fragment;
         text = prompt;
     }
 

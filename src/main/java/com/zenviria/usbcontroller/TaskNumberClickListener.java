@@ -5,8 +5,8 @@ import android.view.View;
 /* Define the data task set-up button click listeners */
 final class TaskNumberClickListener implements View.OnClickListener {
     final EditProgramFragment fragment;
-    TaskNumberClickListener(EditProgramFragment arg1) {
-        fragment = arg1;
+    TaskNumberClickListener(EditProgramFragment fragment) {
+        this.fragment = fragment;
         }
     /**
      * A tap switches between a task (id 4, "Task") and an end marker (id 0, "END").

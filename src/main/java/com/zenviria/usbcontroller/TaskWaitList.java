@@ -144,14 +144,14 @@ public class TaskWaitList implements Parcelable {
 	 * The write order must match the parcel constructor.
 	 */
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeInt(this.currentIndex);
-		arg0.writeInt(this.number);
-		arg0.writeByte((byte) (this.enabled ? 1 : 0));
-		arg0.writeInt(this.pulseCount);
-		arg0.writeDouble(this.timing);
-		arg0.writeByte(this.deviceData);
-		arg0.writeByte(this.deviceId);
-		arg0.writeTypedArray(this.tasks, arg1);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(this.currentIndex);
+		dest.writeInt(this.number);
+		dest.writeByte((byte) (this.enabled ? 1 : 0));
+		dest.writeInt(this.pulseCount);
+		dest.writeDouble(this.timing);
+		dest.writeByte(this.deviceData);
+		dest.writeByte(this.deviceId);
+		dest.writeTypedArray(this.tasks, flags);
 	}
 }

@@ -151,13 +151,13 @@ public class USBControllerActivity extends Activity {
 	}
 	
 	private void setMenuItemTitleWithIcon(Menu menu, int itemId, int resourceId, int iconResourceId) {
-	    MenuItem itemProjectGo = menu.findItem(itemId);
+	    MenuItem item = menu.findItem(itemId);
 	    // The two leading spaces are needed because the icon span replaces the first character,
 	    // range 0 to 1.
 	    SpannableStringBuilder menuItemText = new SpannableStringBuilder("  " + getResources().getString(resourceId));
 	    menuItemText.setSpan(new ImageSpan(this, iconResourceId), 0, 1,
 	                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		itemProjectGo.setTitle(menuItemText);
+		item.setTitle(menuItemText);
 	}
 	
 	/**

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-final class SaveClickListener2 implements View.OnClickListener {
+final class SaveDataClickListener implements View.OnClickListener {
     final EditProgramFragment fragment;
-    SaveClickListener2(EditProgramFragment arg1) {
-        fragment = arg1;
+    SaveDataClickListener(EditProgramFragment fragment) {
+        this.fragment = fragment;
         }
 
     public final void onClick(View v) {

@@ -3,10 +3,10 @@ package com.zenviria.usbcontroller;
 import android.app.Activity;
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class CancelDataClickListener implements View.OnClickListener {
     final EditProgramFragment fragment;
-    CancelClickListener2(EditProgramFragment arg1) {
-        fragment = arg1;
+    CancelDataClickListener(EditProgramFragment fragment) {
+        this.fragment = fragment;
     }
 
     public final void onClick(View v) {
