@@ -9,20 +9,21 @@ import android.os.Bundle;
  */
 public final class RetainedStateFragment extends Fragment {
 
-    public boolean deviceAttached;
+    public boolean running;
 
     public TaskWaitList taskWaitList;
 
     public MemoryImage memoryImage;
 
     /**
-     * retryLimit, holdLimit and bufferSize start at 10, 5 and 32768. The counters start at zero.
+     * timeoutDuration, retryCount and holdCount start at 10, 5 and 32768. The failure count and
+     * the file slot start at zero.
      */
-    public int timeoutCounter = 0;
-    public int retryLimit     = 10;
-    public int holdLimit      = 5;
-    public int bufferSize     = 32768;
-    public int pollCount      = 0;
+    public int fileOpenFailures = 0;
+    public int timeoutDuration  = 10;
+    public int retryCount       = 5;
+    public int holdCount        = 32768;
+    public int currentFileSlot  = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

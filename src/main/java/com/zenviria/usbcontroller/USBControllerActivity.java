@@ -505,27 +505,27 @@ public class USBControllerActivity extends Activity {
         // state is built. The field pairings here must match the else branch and
         // onSaveInstanceState.
         if (retainFragment != null && retainFragment.memoryImage != null && retainFragment.memoryImage.isBusy()) {
-        	fileOpenFailures = retainFragment.timeoutCounter;
-        	running = retainFragment.deviceAttached;
+        	fileOpenFailures = retainFragment.fileOpenFailures;
+        	running = retainFragment.running;
         	taskWaitList = retainFragment.taskWaitList;
-        	timeoutDuration = retainFragment.retryLimit;
-        	retryCount = retainFragment.holdLimit;
-        	holdCount = retainFragment.bufferSize;
+        	timeoutDuration = retainFragment.timeoutDuration;
+        	retryCount = retainFragment.retryCount;
+        	holdCount = retainFragment.holdCount;
         	cpu = retainFragment.memoryImage;
-        	currentFileSlot = retainFragment.pollCount;
+        	currentFileSlot = retainFragment.currentFileSlot;
         } else {
             retainFragment = new RetainedStateFragment();
         	// Added under the same tag, so the lookup above finds it after recreation.
         	getFragmentManager().beginTransaction().add(retainFragment, "USBControllerRetainInstanceFragment").commit();
-        	retainFragment.timeoutCounter = fileOpenFailures;
-        	retainFragment.deviceAttached = running;
+        	retainFragment.fileOpenFailures = fileOpenFailures;
+        	retainFragment.running = running;
         	retainFragment.taskWaitList = taskWaitList = new TaskWaitList();
-        	retainFragment.retryLimit = timeoutDuration;
-        	retainFragment.holdLimit = retryCount;
-        	retainFragment.bufferSize = holdCount;
+        	retainFragment.timeoutDuration = timeoutDuration;
+        	retainFragment.retryCount = retryCount;
+        	retainFragment.holdCount = holdCount;
         	retainFragment.memoryImage = cpu = new ProgramFragment();
         	((ProgramFragment)cpu).initialize();
-        	retainFragment.pollCount = currentFileSlot;
+        	retainFragment.currentFileSlot = currentFileSlot;
         }
     }
     
@@ -765,14 +765,14 @@ public class USBControllerActivity extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     	// Field pairings must match onCreate's restore branch.
-    	retainFragment.timeoutCounter = fileOpenFailures;
-    	retainFragment.deviceAttached = running;
+    	retainFragment.fileOpenFailures = fileOpenFailures;
+    	retainFragment.running = running;
     	retainFragment.taskWaitList = taskWaitList;
-    	retainFragment.retryLimit = timeoutDuration;
-    	retainFragment.holdLimit = retryCount;
-    	retainFragment.bufferSize = holdCount;
+    	retainFragment.timeoutDuration = timeoutDuration;
+    	retainFragment.retryCount = retryCount;
+    	retainFragment.holdCount = holdCount;
     	retainFragment.memoryImage = cpu;
-    	retainFragment.pollCount = currentFileSlot;
+    	retainFragment.currentFileSlot = currentFileSlot;
         // running stays true after signalling stop, so onRestoreInstanceState restarts the CPU
         // after recreation.
         int i = 32;
