@@ -22,7 +22,6 @@ final class ActivityUpdateRunnable implements Runnable {
 
             // The fragment is attached before refreshState and updateButtons, which run after it.
             activity.cpu.attachFragment(fragment);
-            USBControllerFragment.doNothing();
 
             USBControllerActivity.refreshState(activity);
             activity.invalidateOptionsMenu();

@@ -48,7 +48,7 @@ final class DevicePrepTask implements Runnable {
         fragment.releaseWakeLock();
 
         // Broadcast the TaskWaitList notice
-        Intent intent = new Intent("com.zenviria.usbcontroller.TaskWaitList");
+        Intent intent = new Intent(USBControllerFragment.TASK_WAIT_LIST);
         fragment.getActivity().sendBroadcast(intent);
     }
 

@@ -129,8 +129,7 @@ class MemoryImage {
     //
     public static short readUnsignedByte(int address) {
         // A stored 0xF0 comes back as -16, not 240.
-        short result = (short)((int)(memory[(address & 0x0ffff)]));
-        return result;
+        return memory[(address & 0x0ffff)];
     }
 
     // Two byte short retrieval from memory image (in Intel little endian order)
@@ -285,8 +284,7 @@ class MemoryImage {
             if (0 == extension.compareToIgnoreCase(".HEX")) {
                 // HEX output returns its extent. The binary path returns 0 on success and -1 on
                 // error.
-                int count = saveHexRecords(bos, base, length);
-                return count;
+                return saveHexRecords(bos, base, length);
             }
 
             // Prepend address and length
@@ -370,8 +368,8 @@ class MemoryImage {
         // Writes 16-byte records until length is covered, rounding up. A length of 20 gives two
         // records, and a length of 0 still gives one. An end record follows.
         byte    checksum;
-        int     extent   = 0xFFFF & (int)length;
-        int     maximum  = 0xFFFF & (int)length;
+        int     extent   = 0xFFFF & length;
+        int     maximum  = 0xFFFF & length;
         int     count    = 0;
 
         try {

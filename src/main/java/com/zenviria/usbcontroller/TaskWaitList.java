@@ -64,8 +64,7 @@ public class TaskWaitList implements Parcelable {
     }
     
     public final void setPulseCount(int count) {
-		int value = count;
-		this.pulseCount = value;
+		this.pulseCount = count;
 		this.tasks[this.currentIndex].pulseCount = this.pulseCount;
     }
     
@@ -81,8 +80,7 @@ public class TaskWaitList implements Parcelable {
     }
     
     public final void setDeviceId(byte ident) {
-		byte value = ident;
-		this.deviceId = value;
+		this.deviceId = ident;
 		this.tasks[this.currentIndex].deviceId = this.deviceId;
     }
     

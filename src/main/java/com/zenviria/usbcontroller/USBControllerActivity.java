@@ -76,7 +76,7 @@ public class USBControllerActivity extends Activity {
 			if (PackageManager.PERMISSION_DENIED == checkSelfPermission(permission[0]) &&
                     PackageManager.PERMISSION_DENIED == checkSelfPermission(permission[1])) {
 				if (this.getPackageName().equals("com.zenviria.usbcontrollerpaid")) {
-					requestPermissions(PERMISSIONS, 300);
+					requestPermissions(permission, requestCode);
 				}
 			}
 		}
@@ -142,9 +142,6 @@ public class USBControllerActivity extends Activity {
 				if (file.getParentFile().mkdirs() == false) {
 					file = null;
 				}
-			}
-			if (file != null) {
-				file.exists();
 			}
 		}
 		return file;
@@ -651,9 +648,8 @@ public class USBControllerActivity extends Activity {
     		// Nothing happens below API 19 or when no picker exists. The result arrives as request
     		// 202.
     		if (Build.VERSION.SDK_INT >= 19) {
-    			Intent apiHelpIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
     			// let the user pick any openable document of any type
-    			apiHelpIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+    			Intent apiHelpIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
     			apiHelpIntent.addCategory(Intent.CATEGORY_OPENABLE);
     			apiHelpIntent.setType("*/*");
     			if (apiHelpIntent.resolveActivity(getPackageManager()) != null) {

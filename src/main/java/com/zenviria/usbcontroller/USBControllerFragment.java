@@ -74,7 +74,7 @@ public class USBControllerFragment extends Fragment {
 
     public USBControllerFragment() {
         usbReceiver = new UsbReceiver(this);
-        commandBuffer = new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
+        commandBuffer = new byte[]{0x00, 0x00, 0x00, 0x00};
         transferring = false;
         waitListIndex = -1;
     }
@@ -163,10 +163,6 @@ public class USBControllerFragment extends Fragment {
     static boolean resetDeviceSearched(USBControllerFragment fragment) {
         fragment.deviceSearched = false;
         return false;
-    }
-
-    public static void doNothing() {
-        //Dummy method
     }
 
     final UsbDevice findPrinterDevice() {
@@ -292,13 +288,13 @@ public class USBControllerFragment extends Fragment {
         statusText = (TextView) view.findViewById(R.id.textviewStatus);
         statusText.setText(status);
 
-        permissionIntent = PendingIntent.getBroadcast((USBControllerActivity) getActivity(),
+        permissionIntent = PendingIntent.getBroadcast(getActivity(),
                 0, new Intent(ACTION_USB_PERMISSION), 0);
 
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        ((USBControllerActivity) getActivity()).registerReceiver(usbReceiver, filter);
+        getActivity().registerReceiver(usbReceiver, filter);
         filter = new IntentFilter(TASK_WAIT_LIST);
-        ((USBControllerActivity) getActivity()).registerReceiver(usbReceiver, filter);
+        getActivity().registerReceiver(usbReceiver, filter);
 
         toggleButtons[0] = (ToggleButton) view.findViewById(R.id.toggleButton0);
         toggleButtons[1] = (ToggleButton) view.findViewById(R.id.toggleButton1);
@@ -452,7 +448,7 @@ public class USBControllerFragment extends Fragment {
     public final void onDestroyView() {
         super.onDestroyView();
 
-        ((USBControllerActivity) getActivity()).unregisterReceiver(usbReceiver);
+        getActivity().unregisterReceiver(usbReceiver);
     }
 
     public final void refreshPrinter() {
