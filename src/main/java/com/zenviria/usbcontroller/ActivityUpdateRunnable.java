@@ -1,10 +1,6 @@
 package com.zenviria.usbcontroller;
 
 final class ActivityUpdateRunnable implements Runnable {
-        /**
-         * Checks run only when assertions are enabled for USBControllerActivity.
-         */
-        private static final boolean assertionsOff = !USBControllerActivity.class.desiredAssertionStatus();
         final USBControllerActivity activity;
         final USBControllerFragment fragment;
         ActivityUpdateRunnable(USBControllerActivity parent, USBControllerFragment fragment) {
@@ -14,11 +10,7 @@ final class ActivityUpdateRunnable implements Runnable {
 
         public final void run() {
             // This must run only while activity.running is true.
-            if (!assertionsOff) {
-                if (true != activity.running) {
-                    throw new AssertionError();
-                }
-            }
+            assert activity.running;
 
             // The fragment is attached before refreshState and updateButtons, which run after it.
             activity.cpu.attachFragment(fragment);
@@ -31,11 +23,7 @@ final class ActivityUpdateRunnable implements Runnable {
             // -1 in tempA means there is nothing to copy. Any other value requires counter to be 0
             // before it goes into spare.
             if (-1 != activity.cpu.tempA) {
-                if (!assertionsOff) {
-                    if (0 != activity.cpu.counter) {
-                        throw new AssertionError();
-                    }
-                }
+                assert 0 == activity.cpu.counter;
                 activity.cpu.spare = activity.cpu.tempA;
             }
         }

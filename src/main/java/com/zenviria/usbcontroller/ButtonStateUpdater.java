@@ -7,13 +7,9 @@ final class ButtonStateUpdater implements Runnable {
         fragment = sFragment;
     }
 
-    private static final boolean assertionsDisabled = !USBControllerFragment.class.desiredAssertionStatus();
-
     @Override
     public final void run() {
-        if (!assertionsDisabled && ((USBControllerActivity) fragment.getActivity()).running) {
-            throw new AssertionError();
-        }
+        assert !((USBControllerActivity) fragment.getActivity()).running;
         if (null != fragment.buttonHostCheck) {
             fragment.buttonHostCheck.setEnabled(true);
         }

@@ -14,8 +14,6 @@ final class UsbReceiver extends BroadcastReceiver {
         this.fragment = fragment;
     }
 
-    private static final boolean assertionsDisabled = !USBControllerFragment.class.desiredAssertionStatus();
-
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -48,12 +46,8 @@ final class UsbReceiver extends BroadcastReceiver {
                     fragment.waitListIndex = -1;
                     ((USBControllerActivity) fragment.getActivity()).taskWaitList.selectTask(0);
                 } else {
-                    if (!assertionsDisabled && fragment.transferring) {
-                        throw new AssertionError();
-                    }
-                    if (!assertionsDisabled && !fragment.buttonRunProgram.isEnabled()) {
-                        throw new AssertionError();
-                    }
+                    assert !fragment.transferring;
+                    assert fragment.buttonRunProgram.isEnabled();
                     while (fragment.transferring || !fragment.buttonRunProgram.isEnabled()) {
                         Thread.yield();
                     }
