@@ -16,14 +16,14 @@ public final class RetainedStateFragment extends Fragment {
     public MemoryImage memoryImage;
 
     /**
-     * timeoutDuration, retryCount and holdCount start at 10, 5 and 32768. The failure count and
-     * the file slot start at zero.
+     * timeoutDuration, retryCount and holdCount start at 10, 5 and 32768. timeoutCounter, which
+     * keeps the activity's fileOpenFailures, and the file slot start at zero.
      */
-    public int fileOpenFailures = 0;
-    public int timeoutDuration  = 10;
-    public int retryCount       = 5;
-    public int holdCount        = 32768;
-    public int currentFileSlot  = 0;
+    public int timeoutCounter = 0;
+    public int timeoutDuration = 10;
+    public int retryCount = 5;
+    public int holdCount = 32768;
+    public int currentFileSlot = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -502,7 +502,7 @@ public class USBControllerActivity extends Activity {
         // state is built. The field pairings here must match the else branch and
         // onSaveInstanceState.
         if (retainFragment != null && retainFragment.memoryImage != null && retainFragment.memoryImage.isBusy()) {
-        	fileOpenFailures = retainFragment.fileOpenFailures;
+        	fileOpenFailures = retainFragment.timeoutCounter;
         	running = retainFragment.running;
         	taskWaitList = retainFragment.taskWaitList;
         	timeoutDuration = retainFragment.timeoutDuration;
@@ -514,7 +514,7 @@ public class USBControllerActivity extends Activity {
             retainFragment = new RetainedStateFragment();
         	// Added under the same tag, so the lookup above finds it after recreation.
         	getFragmentManager().beginTransaction().add(retainFragment, "USBControllerRetainInstanceFragment").commit();
-        	retainFragment.fileOpenFailures = fileOpenFailures;
+        	retainFragment.timeoutCounter = fileOpenFailures;
         	retainFragment.running = running;
         	retainFragment.taskWaitList = taskWaitList = new TaskWaitList();
         	retainFragment.timeoutDuration = timeoutDuration;
@@ -761,7 +761,7 @@ public class USBControllerActivity extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     	// Field pairings must match onCreate's restore branch.
-    	retainFragment.fileOpenFailures = fileOpenFailures;
+    	retainFragment.timeoutCounter = fileOpenFailures;
     	retainFragment.running = running;
     	retainFragment.taskWaitList = taskWaitList;
     	retainFragment.timeoutDuration = timeoutDuration;
