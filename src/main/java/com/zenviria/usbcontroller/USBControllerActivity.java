@@ -649,11 +649,11 @@ public class USBControllerActivity extends Activity {
     		// 202.
     		if (Build.VERSION.SDK_INT >= 19) {
     			// let the user pick any openable document of any type
-    			Intent apiHelpIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-    			apiHelpIntent.addCategory(Intent.CATEGORY_OPENABLE);
-    			apiHelpIntent.setType("*/*");
-    			if (apiHelpIntent.resolveActivity(getPackageManager()) != null) {
-    				startActivityForResult(apiHelpIntent, 202);
+    			Intent openDocumentIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+    			openDocumentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+    			openDocumentIntent.setType("*/*");
+    			if (openDocumentIntent.resolveActivity(getPackageManager()) != null) {
+    				startActivityForResult(openDocumentIntent, 202);
     			}
     		}
 		    returnValue = true;
